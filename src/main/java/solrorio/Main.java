@@ -51,7 +51,7 @@ public class Main {
 			folder = new File(ConfigManager.getString("folder"));
 		} 
 		catch (PropertiesException ex) {
-			if(ConfigManager.getBoolean("sendError"))
+			if(Boolean.TRUE.equals(ConfigManager.getBoolean("sendError")))
 				;// error reporting not implemented
 			throw new RuntimeException("failed to read configFile");
 		}

@@ -2,6 +2,7 @@ package solrorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -74,4 +75,10 @@ public class MainTest {
 		assertTrue(unsent.exists());
 	}
 
+	@Test
+	public void stopsWithoutConfigFile() {
+		new File(ConfigManager.configFile).delete();
+		RuntimeException ex = assertThrows(RuntimeException.class, () -> Main.main(new String[0]));
+		assertEquals("failed to read configFile", ex.getMessage());
+	}
 }
