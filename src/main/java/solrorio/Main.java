@@ -79,7 +79,7 @@ public class Main {
 						file.delete();
 				} 
     			catch (Exception ex) {
-					if(ConfigManager.getBoolean("sendError"))
+					if(Boolean.TRUE.equals(ConfigManager.getBoolean("sendError")))
 						;// error reporting not implemented
 					}
     	}

@@ -40,7 +40,7 @@ public class MainTest {
 		Files.write(report.toPath(), "report".getBytes());
 		File other = folder.newFile("other.csv");
 		Files.write(new File(ConfigManager.configFile).toPath(), ("folder = " + folder.getRoot()
-				+ "\nextention = .txt\ninterval = 10\ndelete = YES\nsendError = NO\nhost = localhost\nport = 3465"
+				+ "\nextention = .txt\ninterval = 10\ndelete = YES\nhost = localhost\nport = 3465"
 				+ "\nusername = solrorio\npassword = secret\nfrom = solrorio@localhost\nto = to@localhost"
 				+ "\nsubject = File ${filename}\nmessageBody = Attached: ${filename}\\nBye\n").getBytes());
 		// Main runs on a javax.mail of its own: the in-process server takes the JVM's default mail
@@ -60,6 +60,7 @@ public class MainTest {
 		File unsent = folder.newFile("unsent.txt");
 		checkFiles.invoke(null);
 		greenMail.stop();
+		// a failed send, with no sendError key in config.txt, leaves the file for the next check
 		checkFiles.invoke(null);
 		Thread.currentThread().setContextClassLoader(own);
 
