@@ -60,15 +60,15 @@ public class Main {
     }
 	
     public static void checkFiles() {
-    	File[] files_currect = folder.listFiles(new FileFilter() {           
+    	File[] files_current = folder.listFiles(new FileFilter() {           
             public boolean accept(File file) {
             	return file.isFile() && file.getName().endsWith(ConfigManager.getString("extention"));
             }
         });
     	// listFiles returns null when the folder is missing or not a directory; the previous
     	// listing is then kept.
-    	if (files_currect != null) {
-    	for(File file:files_currect){
+    	if (files_current != null) {
+    	for(File file:files_current){
     		if(files_old.contains(file))
     			try {
 					sendMail(file);
@@ -85,7 +85,7 @@ public class Main {
     	}
 		// A file is mailed only when two consecutive checks both list it, so the check at startup
 		// never sends anything.
-		files_old = Arrays.asList(files_currect);
+		files_old = Arrays.asList(files_current);
     	}
     }
 
